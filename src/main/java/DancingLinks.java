@@ -151,8 +151,9 @@ class DancingLinks {
     static class Header extends Node {
         
         /**
-         * Starts at 0 and changes only through incSize and decSize, which cover and uncover call
-         * once per node they unlink or relink; chooseColumn compares these values.
+         * The number of nodes linked in the column: addRow counts each node it appends, and cover
+         * and uncover call decSize and incSize once per node they unlink or relink; chooseColumn
+         * compares these values.
          */
         int size;
         
@@ -454,6 +455,7 @@ class DancingLinks {
                     first.getLeft().insertToRight(newnode);
                 }
                 col.appendNode(newnode);
+                col.incSize();
             }
 
         }
@@ -561,7 +563,10 @@ class DancingLinks {
         // Clears any earlier stop request, then starts at depth Out.size() so rows picked with
         // selectRow stay first in every reported solution.
         stopFlag = false;
-        search(Out.size());
+        int start = Out.size();
+        search(start);
+        // The deepest rows tried stay in Out past start; drop them so only selectRow's rows remain.
+        Out.subList(start, Out.size()).clear();
     }
 
     /**
@@ -700,10 +705,13 @@ class DancingLinks {
             stopFlag = true;
         
         ArrayList<Row> solution = new ArrayList<Row>();
+        StringBuffer names = new StringBuffer("Solution:");
         for (int k = 0; k < sizePlease; k++) {
             Node node = Out.get(k);
             solution.add(node.getRow());
+            names.append(" ").append(node.getRow().getName());
         }
+        trace(1, names.toString());
 
         if (reporter != null) reporter.notify(solution);
     }

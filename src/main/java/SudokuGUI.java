@@ -243,8 +243,7 @@ public class SudokuGUI implements ActionListener {
             for (int j = 0; j < edge; j++) {
                 int val = -1;
                 String type = boxes[i][j].getText();
-                // An empty field leaves its nBoxes entry as it was; only clear resets entries to
-                // -1.
+                // An empty field sets its nBoxes entry to -1, so an erased given is not kept.
                 if (type != null && !type.equals("")) {
                     
                     try {
@@ -260,6 +259,8 @@ public class SudokuGUI implements ActionListener {
                         nBoxes[i][j] = -1;
                     }
                     
+                } else {
+                    nBoxes[i][j] = -1;
                 }
 
             }
