@@ -25,9 +25,7 @@ public class SudokuGUITest {
     /** Starts the window as SudokuGUI.main does, with the solver on a daemon thread. */
     @Before
     public void start() throws Exception {
-        Sudoku9x9for9.tracelevel = 0;
         gui = new SudokuGUI();
-        Sudoku9x9for9.tracelevel = 1;
         onEdt(new Runnable() {
             public void run() {
                 gui.setup();
