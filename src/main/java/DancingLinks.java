@@ -273,7 +273,7 @@ class DancingLinks {
     boolean stopOnSolution = false;
 
     /** the hook to stop the search */
-    boolean stopFlag = false;
+    volatile boolean stopFlag = false;
 
     public DancingLinks() {
         rows = new ArrayList<Row>();

@@ -178,7 +178,7 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
                     // The name is digit@xy with x = col+1 and y = row+1, e.g. 3@85;
                     // convertSolution parses it by character position.
                     DancingLinks.Row r = links.addRow(val, "" + (k + 1) + "@" + (col + 1) + (row + 1));
-                    rowmap.put(r, val);
+                    rowmap.put(r, val.clone());
                     rows[numRow++] = r;
                 }
             }

@@ -57,7 +57,7 @@ public class SudokuGUI implements ActionListener {
      * True from wakeup until the solver loops back to wait; solve() reads it to turn the button
      * into a stop request.
      */
-    boolean working = false;
+    volatile boolean working = false;
 
     Thread solverThread;
 
