@@ -695,10 +695,10 @@ class DancingLinks {
     }
 
     /**
-     * sizePlease is the current depth; Out may still hold entries past it from earlier, deeper
-     * branches, so only the first sizePlease nodes become rows. A fresh list is built per call.
+     * level is the current depth; Out may still hold entries past it from earlier, deeper
+     * branches, so only the first level nodes become rows. A fresh list is built per call.
      */
-    void reportSolution(int sizePlease) {
+    void reportSolution(int level) {
         // Every active search frame checks stopFlag in its row loop, so setting it here unwinds
         // the whole recursion after this return.
         if (stopOnSolution) 
@@ -706,7 +706,7 @@ class DancingLinks {
         
         ArrayList<Row> solution = new ArrayList<Row>();
         StringBuffer names = new StringBuffer("Solution:");
-        for (int k = 0; k < sizePlease; k++) {
+        for (int k = 0; k < level; k++) {
             Node node = Out.get(k);
             solution.add(node.getRow());
             names.append(" ").append(node.getRow().getName());

@@ -242,12 +242,12 @@ public class SudokuGUI implements ActionListener {
         for (int i = 0; i < edge; i++) {
             for (int j = 0; j < edge; j++) {
                 int val = -1;
-                String type = boxes[i][j].getText();
+                String text = boxes[i][j].getText();
                 // An empty field sets its nBoxes entry to -1, so an erased given is not kept.
-                if (type != null && !type.equals("")) {
+                if (text != null && !text.equals("")) {
                     
                     try {
-                        val = Integer.parseInt(type);
+                        val = Integer.parseInt(text);
                     } catch (NumberFormatException e) {
                         // Unparseable text becomes 0 so it falls into the bad-input branch below.
                         val = 0;
@@ -255,7 +255,7 @@ public class SudokuGUI implements ActionListener {
                     if (val >= 1 && val <= 9)
                         nBoxes[i][j] = val;
                     else {
-                        System.err.println("Bad box input: " + type);
+                        System.err.println("Bad box input: " + text);
                         nBoxes[i][j] = -1;
                     }
                     
