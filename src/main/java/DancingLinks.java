@@ -474,12 +474,10 @@ class DancingLinks {
         Node rownode = row.getFirst();
         Out.add(rownode);
 
-        Header col = rownode.getColumn();
-        cover(col);
+        cover(rownode.getColumn());
 
         for (Node j = rownode.getRight(); j != rownode; j = j.getRight()) {
-            col = j.getColumn();
-            cover (col);
+            cover(j.getColumn());
         }
 
     }
@@ -493,8 +491,7 @@ class DancingLinks {
         while (Out.size() > 0) {
             Node last = Out.remove(Out.size() - 1);
             for (Node j = last.getLeft(); j != last; j = j.getLeft()) {
-                Header col = j.getColumn(); 
-                uncover(col);
+                uncover(j.getColumn());
             }
             uncover(last.getColumn());
         }
@@ -533,7 +530,7 @@ class DancingLinks {
         Iterator rowit = rows.iterator();
         while (rowit.hasNext()) {
             Row row = (Row) rowit.next();
-            Node start = (Node) firstNodes.get(row);
+            Node start = firstNodes.get(row);
             if (start == null) continue;
             System.out.print(row.getName() + "  ");
             Node j = start;
@@ -649,11 +646,9 @@ class DancingLinks {
      * the other columns. The column's own links are kept so that uncover()
      * can undo this in reverse order.
      *
-     * @param column Column to cover
+     * @param c Column to cover
      */
-    void cover(Header column) {
-        Header c = column;
-
+    void cover(Header c) {
         // The header is unlinked from its neighbours but keeps its own left and right, so uncover
         // can reinsert it at the same place.
         c.getRight().setLeft(c.getLeft());
@@ -676,10 +671,9 @@ class DancingLinks {
      * it again. Undoes cover() by processing the rows in reverse order and
      * trusting the column links.
      *
-     * @param column Column to uncover
+     * @param c Column to uncover
      */
-    void uncover(Header column) {
-        Header c = column;
+    void uncover(Header c) {
         // Walks up and left, the reverse of cover's down and right, so each node is relinked
         // between the same neighbours it was removed from.
         for (Node i = c.getUp(); i != c; i = i.getUp()) {

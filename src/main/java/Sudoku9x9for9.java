@@ -5,7 +5,6 @@
  * solve or solveOne run the search. The instance is its own reporter: notify stores the latest
  * solution and convertSolution decodes it from the row names.
  */
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +88,6 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
         // each digit in each 3x3 submatrix.
         // 81+81+81+81 = 324 columns.
 
-        ArrayList<String> stringArray = new ArrayList<String>();
         // First the 81 board position columns
         for (int x = 1; x <= 9; x++) {
             // across
@@ -98,7 +96,6 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
                 String colName = "" + y + x;
                 // Index 9*(x-1)+(y-1); the row test below uses col + 9*row for this group, so x is
                 // the board row and y the board column.
-                stringArray.add(colName);
                 links.addColumn(colName);
             }
         }
@@ -110,7 +107,6 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
                 String colName = "" + y + "c" + x;
                 // Index 81 + 9*(x-1)+(y-1), matched by 81 + k + 9*col below, so y is the digit and
                 // x the board column.
-                stringArray.add(colName);
                 links.addColumn(colName);
             }
         }
@@ -122,7 +118,6 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
                 String colName = "" + y + "r" + x;
                 // Index 162 + 9*(x-1)+(y-1), matched by 162 + k + 9*row below, so y is the digit
                 // and x the board row.
-                stringArray.add(colName);
                 links.addColumn(colName);
             }
         }
@@ -137,7 +132,6 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
                     // Index 243 + 27*(i-1) + 9*(j-1) + (k-1), matched by 243 + k + 9*(3*(row/3) +
                     // col/3) below, so i picks the band of three rows and j the stack of three
                     // columns.
-                    stringArray.add(colName);
                     links.addColumn(colName);
                 }
             }
