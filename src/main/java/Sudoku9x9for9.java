@@ -89,9 +89,9 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
         // 81+81+81+81 = 324 columns.
 
         // First the 81 board position columns
-        for (int x = 1; x <= 9; x++) {
+        for (int x = 1; x <= NUM_DIGITS; x++) {
             // across
-            for (int y = 1; y <= 9; y++) {
+            for (int y = 1; y <= NUM_DIGITS; y++) {
                 // down
                 String colName = "" + y + x;
                 // Index 9*(x-1)+(y-1); the row test below uses col + 9*row for this group, so x is
@@ -100,9 +100,9 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
             }
         }
         // Next the 81 column-digit columns
-        for (int x = 1; x <= 9; x++) {
+        for (int x = 1; x <= NUM_DIGITS; x++) {
             // across
-            for (int y = 1; y <= 9; y++) {
+            for (int y = 1; y <= NUM_DIGITS; y++) {
                 // down
                 String colName = "" + y + "c" + x;
                 // Index 81 + 9*(x-1)+(y-1), matched by 81 + k + 9*col below, so y is the digit and
@@ -111,9 +111,9 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
             }
         }
         // Next the 81 row-digit columns
-        for (int x = 1; x <= 9; x++) {
+        for (int x = 1; x <= NUM_DIGITS; x++) {
             // across (rows)
-            for (int y = 1; y <= 9; y++) {
+            for (int y = 1; y <= NUM_DIGITS; y++) {
                 // down
                 String colName = "" + y + "r" + x;
                 // Index 162 + 9*(x-1)+(y-1), matched by 162 + k + 9*row below, so y is the digit
@@ -126,7 +126,7 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
             // Vert
             for (int j = 1; j <= 3; j++) {
                 // Horiz
-                for (int k = 1; k <= 9; k++) {
+                for (int k = 1; k <= NUM_DIGITS; k++) {
                     // Digit
                     String colName = "" + (k) + "#" + j + i;
                     // Index 243 + 27*(i-1) + 9*(j-1) + (k-1), matched by 243 + k + 9*(3*(row/3) +
@@ -186,7 +186,7 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
         // With 0-based values, rows[81*y + 9*x + digit] is the candidate built with row = y, col =
         // x, k = digit. Example: selectBox(6, 2, 1) gives 9*(9*0+1)+5 = 14, the row named 6@21.
         digit--; x--; y--;
-        links.selectRow(rows[9*(9*y + x) + digit]);
+        links.selectRow(rows[NUM_DIGITS * (NUM_DIGITS * y + x) + digit]);
     }
 
     public void clearSelection() {
@@ -237,7 +237,7 @@ public class Sudoku9x9for9 implements DancingLinks.SolutionReporter {
     static int[][] convertSolution(List<DancingLinks.Row> solution) {
         if (solution == null)
             return null;
-        int[][] sudoku = new int[9][9];
+        int[][] sudoku = new int[EDGE][EDGE];
 
         Iterator<DancingLinks.Row> iter = solution.iterator();
         while (iter.hasNext()) {

@@ -252,7 +252,7 @@ public class SudokuGUI implements ActionListener {
                         // Unparseable text becomes 0 so it falls into the bad-input branch below.
                         val = 0;
                     }
-                    if (val >= 1 && val <= 9)
+                    if (val >= 1 && val <= Sudoku9x9for9.NUM_DIGITS)
                         nBoxes[i][j] = val;
                     else {
                         System.err.println("Bad box input: " + text);
